@@ -1,0 +1,84 @@
+package app.export;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.gb.lite.version.R;
+
+import app.core.AppUtils;
+import app.core.BackgroundTask;
+import app.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Copies an installed package's APKs into the export directory. A package with split APKs becomes
+ * a folder named after folderName; otherwise it becomes a single file.
+ */
+public class AppExportTask extends BackgroundTask {
+
+    public ProgressDialog progressDialog;
+    public final Context context;
+    public final String folderName;
+
+    public AppExportTask(Context context, String folderName) {
+        this.context = context;
+        this.folderName = folderName;
+    }
+
+    @Override
+    public void doInBackground() {
+
+        // Split packages are exported as a folder of APKs, single ones as one APK file
+        if (FileUtils.hasSplitApks(AppUtils.getApkPath(folderName, context))) {
+            // An existing folder is emptied first, so APKs left from an earlier export never mix
+            // with this one.
+            File oout = new File(FileUtils.getExportDir(context), folderName);
+            if (oout.exists()) {
+                AppUtils.clearDirectory(oout);
+            } else {
+                oout.mkdirs();
+            }
+
+            // Only files ending in .apk are copied; anything else in the package directory is
+            // skipped.
+            for (String apkPath : (ArrayList<String>) (ArrayList) FileUtils.listFilePaths(AppUtils.getApkPath(folderName, context))) {
+                if (apkPath.endsWith(".apk")) {
+                    File dst = new File(oout, new File(apkPath).getName());
+                    AppUtils.copyFile(new File(apkPath), dst);
+                }
+            }
+        } else {
+            // A package named "foo" is written as "foo.apk" in the export directory.
+            AppUtils.copyFile(new File(AppUtils.getApkPath(folderName, context)), new File(FileUtils.getExportDir(context), folderName+ ".apk"));
+        }
+    }
+
+    @Override
+    public void onPostExecute() {
+        // dismiss throws IllegalArgumentException if the dialog's window is already detached; that
+        // case is ignored.
+        try {
+            progressDialog.dismiss();
+        } catch (IllegalArgumentException unused) {
+        }
+
+
+    }
+
+    @Override
+    public void onPreExecute() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.exporting, AppUtils.getAppLabel(folderName, context)));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        // The export directory is created here because doInBackground writes into it without
+        // checking.
+        if (!FileUtils.getExportDir(context).exists()) {
+            FileUtils.getExportDir(context).mkdirs();
+        }
+
+    }
+}
