@@ -36,7 +36,7 @@ public class SaveToDownloadsTask extends BackgroundTask {
             FileInputStream inputStream = new FileInputStream(file);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.Files.FileColumns.MIME_TYPE, "*/*");
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream");
             // RELATIVE_PATH is a MediaStore column only from Android 10 (API 29) onward.
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
             // Any IOException ends the copy without notice; the dialog is still dismissed in
