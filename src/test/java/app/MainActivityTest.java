@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +39,7 @@ public class MainActivityTest {
     Context context = RuntimeEnvironment.getApplication();
     File bundle = new File(FileUtils.getBundleDirPath(context), "app.xapk");
 
-    // Starts MainActivity as Android does and waits until its task's dialog has closed.
+    // Starts MainActivity and waits for its dialog to close.
     MainActivity start(String key, String value, boolean save) throws Exception {
         Intent intent = new Intent(context, MainActivity.class).putExtra(key, value).putExtra("save", save);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).create().get();
@@ -111,8 +112,9 @@ public class MainActivityTest {
 
     @Test
     public void savesFileToDownloads() throws Exception {
-        // A missing file saves nothing, and its dialog still closes.
+        // A missing file saves nothing, and its dialog closes with a message.
         start("download", tmp.getRoot() + "/missing", false);
+        assertEquals("Could not save", ShadowToast.getTextOfLatestToast());
         Uri downloads = android.provider.MediaStore.Files.getContentUri("external");
         assertEquals(0, context.getContentResolver().query(downloads, null, null, null, null).getCount());
         start("download", new File(folder("files", "notes.txt"), "notes.txt").getPath(), false);

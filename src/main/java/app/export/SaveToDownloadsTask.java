@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.gb.lite.version.R;
 
@@ -24,6 +25,7 @@ public class SaveToDownloadsTask extends BackgroundTask {
     public ProgressDialog progressDialog;
     public final Context context;
     public final File file;
+    public IOException error;
 
     public SaveToDownloadsTask(Context context, File file) {
         this.context = context;
@@ -32,18 +34,17 @@ public class SaveToDownloadsTask extends BackgroundTask {
 
     @Override
     public void doInBackground() {
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream");
             // RELATIVE_PATH is a MediaStore column only from Android 10 (API 29) onward.
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
-            // Any IOException ends the copy without notice; the dialog is still dismissed in
-            // onPostExecute.
+            // onPostExecute reports an IOException.
             Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
             AppUtils.copyStream(inputStream, context.getContentResolver().openOutputStream(uri));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            error = e;
         }
     }
 
@@ -52,6 +53,9 @@ public class SaveToDownloadsTask extends BackgroundTask {
         try {
             progressDialog.dismiss();
         } catch (IllegalArgumentException ignored) {
+        }
+        if (error != null) {
+            Toast.makeText(context, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 
