@@ -35,7 +35,7 @@ public class AppUtils {
         }
     }
 
-    // Like the tasks' own copies, a failed copy ends without notice.
+    // A failed copy ends without notice.
     public static void copyFile(File src, File dst) {
         try {
             Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
