@@ -10,7 +10,6 @@ import app.core.BackgroundTask;
 import app.util.FileUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Copies an installed package's APKs into the export directory. A package with split APKs becomes
@@ -43,7 +42,7 @@ public class AppExportTask extends BackgroundTask {
 
             // Only files ending in .apk are copied; anything else in the package directory is
             // skipped.
-            for (String apkPath : (ArrayList<String>) (ArrayList) FileUtils.listFilePaths(AppUtils.getApkPath(folderName, context))) {
+            for (String apkPath : FileUtils.listFilePaths(AppUtils.getApkPath(folderName, context))) {
                 if (apkPath.endsWith(".apk")) {
                     File dst = new File(oout, new File(apkPath).getName());
                     AppUtils.copyFile(new File(apkPath), dst);
