@@ -33,18 +33,18 @@ public class AppExportTask extends BackgroundTask {
         if (FileUtils.hasSplitApks(AppUtils.getApkPath(folderName, context))) {
             // An existing folder is emptied first, so APKs left from an earlier export never mix
             // with this one.
-            File oout = new File(FileUtils.getExportDir(context), folderName);
-            if (oout.exists()) {
-                AppUtils.clearDirectory(oout);
+            File exportFolder = new File(FileUtils.getExportDir(context), folderName);
+            if (exportFolder.exists()) {
+                AppUtils.clearDirectory(exportFolder);
             } else {
-                oout.mkdirs();
+                exportFolder.mkdirs();
             }
 
             // Only files ending in .apk are copied; anything else in the package directory is
             // skipped.
             for (String apkPath : FileUtils.listFilePaths(AppUtils.getApkPath(folderName, context))) {
                 if (apkPath.endsWith(".apk")) {
-                    File dst = new File(oout, new File(apkPath).getName());
+                    File dst = new File(exportFolder, new File(apkPath).getName());
                     AppUtils.copyFile(new File(apkPath), dst);
                 }
             }
