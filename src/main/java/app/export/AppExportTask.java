@@ -13,27 +13,27 @@ import java.io.File;
 
 /**
  * Copies an installed package's APKs into the export directory. A package with split APKs becomes
- * a folder named after folderName; otherwise it becomes a single file.
+ * a folder named after packageName; otherwise it becomes a single file.
  */
 public class AppExportTask extends BackgroundTask {
 
     public ProgressDialog progressDialog;
     public final Context context;
-    public final String folderName;
+    public final String packageName;
 
-    public AppExportTask(Context context, String folderName) {
+    public AppExportTask(Context context, String packageName) {
         this.context = context;
-        this.folderName = folderName;
+        this.packageName = packageName;
     }
 
     @Override
     public void doInBackground() {
 
         // Split packages are exported as a folder of APKs, single ones as one APK file
-        if (FileUtils.hasSplitApks(AppUtils.getApkPath(folderName, context))) {
+        if (FileUtils.hasSplitApks(AppUtils.getApkPath(packageName, context))) {
             // An existing folder is emptied first, so APKs left from an earlier export never mix
             // with this one.
-            File exportFolder = new File(FileUtils.getExportDir(context), folderName);
+            File exportFolder = new File(FileUtils.getExportDir(context), packageName);
             if (exportFolder.exists()) {
                 AppUtils.clearDirectory(exportFolder);
             } else {
@@ -42,7 +42,7 @@ public class AppExportTask extends BackgroundTask {
 
             // Only files ending in .apk are copied; anything else in the package directory is
             // skipped.
-            for (String apkPath : FileUtils.listFilePaths(AppUtils.getApkPath(folderName, context))) {
+            for (String apkPath : FileUtils.listFilePaths(AppUtils.getApkPath(packageName, context))) {
                 if (apkPath.endsWith(".apk")) {
                     File dst = new File(exportFolder, new File(apkPath).getName());
                     AppUtils.copyFile(new File(apkPath), dst);
@@ -50,7 +50,7 @@ public class AppExportTask extends BackgroundTask {
             }
         } else {
             // A package named "foo" is written as "foo.apk" in the export directory.
-            AppUtils.copyFile(new File(AppUtils.getApkPath(folderName, context)), new File(FileUtils.getExportDir(context), folderName+ ".apk"));
+            AppUtils.copyFile(new File(AppUtils.getApkPath(packageName, context)), new File(FileUtils.getExportDir(context), packageName + ".apk"));
         }
     }
 
@@ -69,7 +69,7 @@ public class AppExportTask extends BackgroundTask {
     @Override
     public void onPreExecute() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(context.getString(R.string.exporting, AppUtils.getAppLabel(folderName, context)));
+        progressDialog.setMessage(context.getString(R.string.exporting, AppUtils.getAppLabel(packageName, context)));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
