@@ -60,7 +60,7 @@ public class AppExportTask extends BackgroundTask {
         // case is ignored.
         try {
             progressDialog.dismiss();
-        } catch (IllegalArgumentException unused) {
+        } catch (IllegalArgumentException ignored) {
         }
 
 
